@@ -98,10 +98,10 @@ public class pdfConv {
 				        			  advertencias = valor;
 				        			  error=valor;
 				        		  }
-				        		  /* Se genera el nombre del pdf de salida, cambiando el .xml por
+				        		  /* Se genera el nombre del pdf de salida, cambiando el .xml final por
 				        		   * la extension .pdf
 				        		   */
-				        		  String rutaSalida = ruta.replaceFirst(".xml", ".pdf");
+				        		  String rutaSalida = ruta.replaceFirst("\\.xml$", ".pdf");
 				        		  System.out.println(rutaSalida);
 				        		  TSUtil.salvarPDF(pdf,rutaSalida);
 				        		  TSUtil.liberaMemo();
