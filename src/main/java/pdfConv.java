@@ -174,9 +174,11 @@ public class pdfConv {
 	        	
 	        	try{
 		    		// Writing to args[0] overwrites the control file with the response nodes
-		    		// added; write failures are ignored.
-		    		XMLOutputter outp = new XMLOutputter(Format.getCompactFormat());
-		            outp.output(doc, new FileOutputStream(args[0]));
+		    		// added; when no document was read the file is left as it was.
+		    		if (doc!=null) {
+		    			XMLOutputter outp = new XMLOutputter(Format.getCompactFormat());
+		    			outp.output(doc, new FileOutputStream(args[0]));
+		    		}
 		    	}catch (Exception e) {
 				}
 	        	System.gc();

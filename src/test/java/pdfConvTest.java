@@ -101,5 +101,6 @@ public class pdfConvTest {
 		assertTrue(ejecutar(falta, "f").contains(textos.getString("errorarchivonoexiste1") + falta + textos.getString("errorarchivonoexiste2")));
 		String txt = escribir(carpeta.newFile("control.txt"), "<comApp/>").getPath();
 		assertTrue(ejecutar(txt, "f").contains(txt + textos.getString("errornoesXML")));
+		assertEquals("<comApp/>", new String(Files.readAllBytes(new File(txt).toPath()), StandardCharsets.UTF_8));
 	}
 }
