@@ -105,6 +105,7 @@ public class pdfConv {
 				        		  System.out.println(rutaSalida);
 				        		  TSUtil.salvarPDF(pdf,rutaSalida);
 				        		  TSUtil.liberaMemo();
+				        		  bis.close();
 				        		  converter =null; bis=null;
 	        				}
 	        			  
@@ -122,7 +123,7 @@ public class pdfConv {
 	        	 e.printStackTrace();
 	        	 System.out.println("error:"+e.getMessage());
 	        	 try {
-			            error=e.getMessage();
+			            error=e.getMessage()!=null?e.getMessage():e.toString();
 			           
 	              } catch (Exception ee) {
 			          error=ee.getMessage();
@@ -133,7 +134,7 @@ public class pdfConv {
         	vme.printStackTrace();
         	System.out.println("error:"+vme.getMessage());
         	 try {
- 	            error=vme.getMessage();
+ 	            error=vme.getMessage()!=null?vme.getMessage():vme.toString();
  	           
            } catch (Exception ee) {
  	          error=ee.getMessage();
@@ -180,6 +181,7 @@ public class pdfConv {
 		    			outp.output(doc, new FileOutputStream(args[0]));
 		    		}
 		    	}catch (Exception e) {
+					System.out.println(" otro error:"+e.getMessage());
 				}
 	        	System.gc();
 	        	// Exits with status 0 in every case, so callers must read comApp/response/state to
